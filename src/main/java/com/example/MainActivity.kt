@@ -1,10 +1,14 @@
 package com.example
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -16,7 +20,21 @@ import com.example.ui.screens.HomeScreen
 import com.example.ui.screens.SettingsScreen
 import com.example.ui.screens.TimesTablesScreen
 import com.example.ui.screens.WorkoutQuizScreen
+import com.example.ui.theme.MathWorkoutTheme
 import com.example.viewmodel.WorkoutViewModel
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            val viewModel: WorkoutViewModel = viewModel()
+            val settings by viewModel.userSettings.collectAsState()
+            MathWorkoutTheme(settings) {
+                MathWorkoutApp(viewModel)
+            }
+        }
+    }
+}
 
 @Composable
 fun MathWorkoutApp(viewModel: WorkoutViewModel) {
@@ -38,7 +56,7 @@ fun MathWorkoutApp(viewModel: WorkoutViewModel) {
         // through the category dashboard.
         composable("home") {
             HomeScreen(
-                onCategorySelected = { category ->
+                onSelectCategory = { category ->
                     when (category.key) {
                         "times_tables" -> navController.navigate("times_tables")
                         "custom" -> navController.navigate("custom")
@@ -52,7 +70,7 @@ fun MathWorkoutApp(viewModel: WorkoutViewModel) {
                         }
                     }
                 },
-                onSettingsClick = { navController.navigate("settings") }
+                onOpenSettings = { navController.navigate("settings") }
             )
         }
 
@@ -77,8 +95,8 @@ fun MathWorkoutApp(viewModel: WorkoutViewModel) {
                 highscores = highscores,
                 recentResults = recentResults,
                 trendResults = trendResults,
-                onBackClick = { navController.popBackStack() },
-                onStartClick = {
+                onBack = { navController.popBackStack() },
+                onStart = {
                     viewModel.startWorkout(key, title)
                     navController.navigate("quiz/$key/$title")
                 }
@@ -91,9 +109,9 @@ fun MathWorkoutApp(viewModel: WorkoutViewModel) {
                 selectedTables = quizState.selectedTables,
                 questionCount = quizState.selectedQuestionCount,
                 onToggleTable = { viewModel.toggleTimesTable(it) },
-                onQuestionCountSelected = { viewModel.setQuestionCount(it) },
-                onBackClick = { navController.popBackStack() },
-                onStartClick = {
+                onQuestionCountChanged = { viewModel.setQuestionCount(it) },
+                onBack = { navController.popBackStack() },
+                onStart = {
                     viewModel.startWorkout("times_tables", "Einmaleins")
                     navController.navigate("quiz/times_tables/Einmaleins")
                 }
@@ -104,22 +122,22 @@ fun MathWorkoutApp(viewModel: WorkoutViewModel) {
         // in quizState.
         composable("custom") {
             CustomWorkoutScreen(
-                addition = quizState.customAddition,
-                subtraction = quizState.customSubtraction,
-                multiplication = quizState.customMultiplication,
-                division = quizState.customDivision,
-                squareRoot = quizState.customSquareRoot,
-                exponent = quizState.customExponent,
-                cubeRoot = quizState.customCubeRoot,
-                selectedDifficulty = quizState.selectedDifficulty,
+                add = quizState.customAddition,
+                sub = quizState.customSubtraction,
+                mult = quizState.customMultiplication,
+                div = quizState.customDivision,
+                sqrt = quizState.customSquareRoot,
+                exp = quizState.customExponent,
+                cbrt = quizState.customCubeRoot,
+                difficulty = quizState.selectedDifficulty,
                 questionCount = quizState.selectedQuestionCount,
-                onToggleOps = { a, s, m, d, sqrt, exp, cbrt ->
+                onOpsChanged = { a, s, m, d, sqrt, exp, cbrt ->
                     viewModel.updateCustomOps(a, s, m, d, sqrt, exp, cbrt)
                 },
-                onDifficultySelected = { viewModel.setDifficulty(it) },
-                onQuestionCountSelected = { viewModel.setQuestionCount(it) },
-                onBackClick = { navController.popBackStack() },
-                onStartClick = {
+                onDifficultyChanged = { viewModel.setDifficulty(it) },
+                onQuestionCountChanged = { viewModel.setQuestionCount(it) },
+                onBack = { navController.popBackStack() },
+                onStart = {
                     viewModel.startWorkout("custom", "Anpassbar")
                     navController.navigate("quiz/custom/Anpassbar")
                 }

@@ -16,6 +16,7 @@ data class QuizState(
     val startTimeMs: Long = 0L,
     val currentDurationMs: Long = 0L,
     val isFinished: Boolean = false,
+    val isShowingResult: Boolean = false,
     val isNewHighscore: Boolean = false,
     // Setup configurations
     val selectedDifficulty: String = "Einfach",

@@ -24,32 +24,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-// Current running workout session state
-data class QuizState(
-    val categoryKey: String = "addition",
-    val categoryTitle: String = "Addition",
-    val questions: List<MathQuestion> = emptyList(),
-    val currentQuestionIndex: Int = 0,
-    val userAnswerInput: String = "",
-    val correctCount: Int = 0,
-    val startTime: Long = 0L,
-    val currentDurationMs: Long = 0L,
-    val isFinished: Boolean = false,
-    val isShowingResult: Boolean = false,
-    // Configuration in active state
-    val selectedDifficulty: String = "Mittel",
-    val selectedQuestionCount: Int = 10,
-    val selectedTables: Set<Int> = (1..12).toSet(),
-    // Custom toggles
-    val customAddition: Boolean = true,
-    val customSubtraction: Boolean = true,
-    val customMultiplication: Boolean = true,
-    val customDivision: Boolean = true,
-    val customSquareRoot: Boolean = true,
-    val customExponent: Boolean = false,
-    val customCubeRoot: Boolean = false
-)
-
 class WorkoutViewModel(application: Application) : AndroidViewModel(application) {
     private val repository: WorkoutRepository
     
@@ -97,20 +71,27 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
+    // Collectors of the category loaded last; cancelled on the next load so that they can no longer
+    // overwrite the lists with another category's rows.
+    private var categoryJob: Job? = null
+
     fun loadCategoryData(categoryKey: String) {
-        viewModelScope.launch {
-            repository.getTopHighscores(categoryKey).collectLatest {
-                _highscores.value = it
+        categoryJob?.cancel()
+        categoryJob = viewModelScope.launch {
+            launch {
+                repository.getTopHighscores(categoryKey).collectLatest {
+                    _highscores.value = it
+                }
             }
-        }
-        viewModelScope.launch {
-            repository.getRecentResults(categoryKey).collectLatest {
-                _recentResults.value = it
+            launch {
+                repository.getRecentResults(categoryKey).collectLatest {
+                    _recentResults.value = it
+                }
             }
-        }
-        viewModelScope.launch {
-            repository.getTrendResults(categoryKey).collectLatest {
-                _trendResults.value = it
+            launch {
+                repository.getTrendResults(categoryKey).collectLatest {
+                    _trendResults.value = it
+                }
             }
         }
     }
@@ -182,7 +163,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
             currentQuestionIndex = 0,
             userAnswerInput = "",
             correctCount = 0,
-            startTime = System.currentTimeMillis(),
+            startTimeMs = System.currentTimeMillis(),
             currentDurationMs = 0L,
             isFinished = false,
             isShowingResult = false
@@ -198,7 +179,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
             // Elapsed time is measured from this coroutine's own start, not from
-            // QuizState.startTime. The loop ends when isFinished becomes true or the job is
+            // QuizState.startTimeMs. The loop ends when isFinished becomes true or the job is
             // cancelled.
             val startMillis = System.currentTimeMillis()
             while (!quizState.value.isFinished) {
@@ -265,12 +246,12 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
             
             // Save result through the repository
             val result = WorkoutResult(
-                categoryKey = state.categoryKey,
-                categoryTitle = state.categoryTitle,
-                difficultyLabel = state.selectedDifficulty,
+                categoryId = state.categoryKey,
+                categoryName = state.categoryTitle,
+                levelName = state.selectedDifficulty,
                 durationMs = totalDuration,
-                totalQuestions = state.questions.size,
-                correctQuestions = newCorrectCount
+                taskCount = state.questions.size,
+                correctCount = newCorrectCount
             )
             // The state below is updated right away; the database insert finishes later in its own
             // coroutine.

@@ -64,7 +64,7 @@ fun CategoryDashboardScreen(
                     Text(
                         text = categoryTitle,
                         modifier = Modifier.fillMaxWidth(),
-                        color = appTheme.topBarContent,
+                        color = appTheme.onPrimary,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center
@@ -76,12 +76,12 @@ fun CategoryDashboardScreen(
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                             contentDescription = "Back",
-                            tint = appTheme.topBarContent
+                            tint = appTheme.onPrimary
                         )
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = appTheme.topBarBg
+                    containerColor = appTheme.primary
                 )
             )
         },
@@ -102,14 +102,14 @@ fun CategoryDashboardScreen(
                         .testTag("start_workout_btn"),
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = appTheme.buttonBg
+                        containerColor = appTheme.success
                     )
                 ) {
                     Text(
                         text = "Start",
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
-                        color = appTheme.buttonContent
+                        color = appTheme.onSuccess
                     )
                 }
             }

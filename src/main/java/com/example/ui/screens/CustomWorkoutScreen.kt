@@ -24,6 +24,7 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.RadioButton
@@ -54,6 +55,7 @@ import com.example.ui.theme.MathBluePrimary
  * the caller passes it back in. Only the Zeit/Anzahl choice and the two menus' open state are held
  * here.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CustomWorkoutScreen(
     add: Boolean, sub: Boolean, mult: Boolean, div: Boolean,
@@ -88,16 +90,16 @@ fun CustomWorkoutScreen(
                     Text(
                         "Anpassbar", 
                         modifier = Modifier.fillMaxWidth(), 
-                        color = appTheme.topBarContent, 
+                        color = appTheme.onPrimary, 
                         fontSize = 18.sp, 
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center
                     ) 
                 },
                 navigationIcon = {
-                    IconButton(onClick = onBack, modifier = Modifier.testTag("back_button")) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = appTheme.topBarContent) }
+                    IconButton(onClick = onBack, modifier = Modifier.testTag("back_button")) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = appTheme.onPrimary) }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = appTheme.topBarBg)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = appTheme.primary)
             )
         },
         bottomBar = {
@@ -108,9 +110,9 @@ fun CustomWorkoutScreen(
                     onClick = onStart,
                     modifier = Modifier.fillMaxWidth().height(48.dp).testTag("start_custom_btn"),
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = appTheme.buttonBg)
+                    colors = ButtonDefaults.buttonColors(containerColor = appTheme.success)
                 ) {
-                    Text("Start", color = appTheme.buttonContent, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    Text("Start", color = appTheme.onSuccess, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }

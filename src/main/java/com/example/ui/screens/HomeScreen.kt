@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import android.content.Intent
+import android.net.Uri
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -24,6 +25,7 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -48,9 +50,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.theme.LocalAppTheme
-import com.example.ui.theme.metallicBorderSilver
-import com.example.ui.theme.metallicCardDark
-import com.example.ui.theme.metallicTextWhite
+import com.example.ui.theme.MetallicBorderSilver
+import com.example.ui.theme.MetallicCardDark
+import com.example.ui.theme.MetallicTextWhite
 
 /**
  * Display order on the home screen follows this list. Each key also forms the test tag
@@ -71,6 +73,7 @@ val CATEGORIES = listOf(
     CategoryItem("square_exp", "Quadratwurzel & Exponent")
 )
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeScreen(
     onSelectCategory: (CategoryItem) -> Unit,
@@ -88,7 +91,7 @@ fun HomeScreen(
                 title = {
                     Text(
                         text = "Zahlenwerk-Mathe 26",
-                        color = appTheme.topBarContent,
+                        color = appTheme.onPrimary,
                         fontSize = 20.sp,
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.fillMaxWidth(),
@@ -103,12 +106,12 @@ fun HomeScreen(
                         Icon(
                             imageVector = Icons.Default.Settings,
                             contentDescription = "Settings",
-                            tint = appTheme.topBarContent
+                            tint = appTheme.onPrimary
                         )
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = appTheme.topBarBg
+                    containerColor = appTheme.primary
                 ),
                 modifier = Modifier.shadow(4.dp)
             )
@@ -118,8 +121,8 @@ fun HomeScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(52.dp)
-                    .background(appTheme.topBarBg)
-                    .border(0.5.dp, if (appTheme.isMetallic3D) metallicBorderSilver else appTheme.cardBorder)
+                    .background(appTheme.primary)
+                    .border(0.5.dp, if (appTheme.isMetallic3D) MetallicBorderSilver else appTheme.cardStroke)
                     .shadow(4.dp),
                 contentAlignment = Alignment.Center
             ) {
@@ -131,11 +134,12 @@ fun HomeScreen(
                 ) {
                     IconButton(onClick = {
                         // App bewerten
+                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")))
                     }) {
                         Icon(
                             imageVector = Icons.Default.Favorite,
                             contentDescription = "Rate",
-                            tint = appTheme.topBarContent
+                            tint = appTheme.onPrimary
                         )
                     }
                     Spacer(Modifier.width(32.dp))
@@ -152,7 +156,7 @@ fun HomeScreen(
                         Icon(
                             imageVector = Icons.Default.Share,
                             contentDescription = "Share",
-                            tint = appTheme.topBarContent
+                            tint = appTheme.onPrimary
                         )
                     }
                 }
@@ -180,7 +184,7 @@ fun HomeScreen(
                     } else {
                         // innerPadding is applied earlier in the chain, so this background stops
                         // at the top and bottom bars rather than running under them.
-                        Modifier.background(appTheme.screenBg)
+                        Modifier.background(appTheme.background)
                     }
                 )
                 .verticalScroll(rememberScrollState())
@@ -193,10 +197,10 @@ fun HomeScreen(
                     .fillMaxWidth()
                     .height(110.dp)
                     .shadow(8.dp, RoundedCornerShape(16.dp))
-                    .border(1.5.dp, if (appTheme.isMetallic3D) metallicBorderSilver else appTheme.cardBorder, RoundedCornerShape(16.dp)),
+                    .border(1.5.dp, if (appTheme.isMetallic3D) MetallicBorderSilver else appTheme.cardStroke, RoundedCornerShape(16.dp)),
                 shape = RoundedCornerShape(16.dp),
                 colors = CardDefaults.cardColors(
-                    containerColor = if (appTheme.isMetallic3D) metallicCardDark else appTheme.cardBg
+                    containerColor = if (appTheme.isMetallic3D) MetallicCardDark else appTheme.cardBackground
                 )
             ) {
             }
@@ -230,11 +234,11 @@ fun HomeScreen(
                             isPressed = true
                             onSelectCategory(cat)
                         }
-                        .border(1.dp, if (appTheme.isMetallic3D) metallicBorderSilver else appTheme.cardBorder, RoundedCornerShape(12.dp))
+                        .border(1.dp, if (appTheme.isMetallic3D) MetallicBorderSilver else appTheme.cardStroke, RoundedCornerShape(12.dp))
                         .shadow(4.dp, RoundedCornerShape(12.dp)),
                     shape = RoundedCornerShape(12.dp),
                     colors = CardDefaults.cardColors(
-                        containerColor = if (appTheme.isMetallic3D) metallicCardDark else appTheme.cardBg
+                        containerColor = if (appTheme.isMetallic3D) MetallicCardDark else appTheme.cardBackground
                     )
                 ) {
                     Box(
@@ -256,14 +260,14 @@ fun HomeScreen(
                                 } else {
                                     // Uses the same color as the card container, so non-metallic
                                     // buttons look flat.
-                                    Modifier.background(appTheme.cardBg)
+                                    Modifier.background(appTheme.cardBackground)
                                 }
                             ),
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
                             text = cat.title,
-                            color = if (appTheme.isMetallic3D) metallicTextWhite else appTheme.cardContent,
+                            color = if (appTheme.isMetallic3D) MetallicTextWhite else appTheme.cardContent,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center

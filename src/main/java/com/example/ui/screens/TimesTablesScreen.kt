@@ -79,7 +79,7 @@ fun TimesTablesScreen(
                     Text(
                         text = "Einmaleins", 
                         modifier = Modifier.fillMaxWidth(), 
-                        color = appTheme.topBarContent, 
+                        color = appTheme.onPrimary, 
                         fontSize = 18.sp, 
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center
@@ -87,11 +87,11 @@ fun TimesTablesScreen(
                 },
                 navigationIcon = {
                     IconButton(onClick = onBack, modifier = Modifier.testTag("back_button")) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = appTheme.topBarContent)
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = appTheme.onPrimary)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = appTheme.topBarBg
+                    containerColor = appTheme.primary
                 )
             )
         },
@@ -103,9 +103,9 @@ fun TimesTablesScreen(
                     onClick = onStart,
                     modifier = Modifier.fillMaxWidth().height(48.dp).testTag("start_timestables_btn"),
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = appTheme.buttonBg)
+                    colors = ButtonDefaults.buttonColors(containerColor = appTheme.success)
                 ) {
-                    Text("Start", color = appTheme.buttonContent, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    Text("Start", color = appTheme.onSuccess, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }

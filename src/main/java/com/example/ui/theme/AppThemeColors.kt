@@ -8,13 +8,13 @@ import androidx.compose.ui.graphics.Color
 data class AppThemeColors(
     val id: String,
     val name: String,
-    val topBarBg: Color,
-    val topBarContent: Color,
-    val screenBg: Color,
-    val cardBg: Color,
+    val primary: Color,
+    val onPrimary: Color,
+    val background: Color,
+    val cardBackground: Color,
     val cardContent: Color,
-    val cardBorder: Color,
-    val buttonBg: Color,
-    val buttonContent: Color,
+    val cardStroke: Color,
+    val success: Color,
+    val onSuccess: Color,
     val isMetallic3D: Boolean = false
 )
