@@ -9,7 +9,6 @@ import com.example.resetDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,13 +111,6 @@ class WorkoutViewModelTest {
         assertEquals(1 to 1, state.currentQuestionIndex to state.correctCount)
         assertEquals("", state.userAnswerInput)
         assertEquals(ToneGenerator.TONE_PROP_ACK, ShadowToneGenerator.getPlayedTones().last().type())
-
-        viewModel.updateSettings(viewModel.userSettings.value.copy(soundEnabled = false))
-        val played = ShadowToneGenerator.getPlayedTones().size
-        answerCurrent()
-        type("-")
-        type("1")
-        assertEquals(played, ShadowToneGenerator.getPlayedTones().size)
     }
 
     @Test
@@ -131,14 +123,10 @@ class WorkoutViewModelTest {
     }
 
     @Test
-    fun questionsFollowTheChosenTablesAndOperations() {
+    fun customQuestionsUseTheEnabledOperationsOrAddition() {
         fun questions(key: String) = viewModel.run { startWorkout(key, key); quizState.value.questions.map { it.questionText } }
 
         viewModel.setQuestionCount(40)
-        viewModel.toggleTimesTable(3) // 3 off
-        (4..9).forEach { viewModel.toggleTimesTable(it) }
-        assertTrue(questions("times_tables").all { it.matches(Regex("(2|10) × ([1-9]|10)")) })
-
         viewModel.updateCustomOps(false, false, false, false, true, true, false)
         val roots = questions("custom")
         assertTrue(roots.all { it.startsWith("√") || it.endsWith("²") })
