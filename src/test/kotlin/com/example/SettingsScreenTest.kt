@@ -1,7 +1,5 @@
 package com.example
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -29,9 +27,7 @@ class SettingsScreenTest {
     /** The colour drawn at the top right corner, inside the top bar. */
     private fun topBarColor(): Long {
         rule.waitForIdle()
-        val root = rule.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val bitmap = drawWindow(rule.activity)
         return bitmap.getPixel(bitmap.width - 3, 3).toLong() and 0xFFFFFFFFL
     }
 

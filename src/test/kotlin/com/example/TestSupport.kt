@@ -12,12 +12,15 @@ fun resetDatabase() {
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }
 
-/** Draws the activity's window into target/screenshots/<name>; captureToImage() hangs under Robolectric. */
-fun saveScreenshot(activity: Activity, name: String): File {
+/** Draws the activity's window into a bitmap; captureToImage() hangs under Robolectric. */
+fun drawWindow(activity: Activity): Bitmap {
     val root = activity.window.decorView
-    val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-    root.draw(Canvas(bitmap))
+    return Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+}
+
+/** Saves the activity's window as target/screenshots/<name>. */
+fun saveScreenshot(activity: Activity, name: String): File {
     val png = File("target/screenshots/$name").apply { parentFile?.mkdirs() }
-    FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    FileOutputStream(png).use { drawWindow(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
     return png
 }

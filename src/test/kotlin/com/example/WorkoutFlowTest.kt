@@ -22,11 +22,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /** Each start of a workout, played to its end on the keypad through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WorkoutFlowTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -61,7 +59,6 @@ class WorkoutFlowTest {
 
         rule.onNodeWithTag("start_workout_btn").performClick()
         rule.onNodeWithText("Addition").assertExists()
-        saveScreenshot(rule.activity, "quiz.png")
         rule.onNodeWithTag("quiz_timer").assertExists()
         // A wrong digit stays until it is backspaced; the question does not move on.
         val first = viewModel.quizState.value.questions[0]
@@ -75,7 +72,6 @@ class WorkoutFlowTest {
         assertEquals(10, playToEnd().size)
         val time = formatDurationMs(viewModel.quizState.value.currentDurationMs)
         rule.onNodeWithTag("quiz_result_time").assertTextEquals(time)
-        saveScreenshot(rule.activity, "quiz-result.png")
         rule.onNodeWithTag("quiz_done_btn").performClick()
 
         rule.waitUntil(5_000) { durations().getOrNull(5) == time }

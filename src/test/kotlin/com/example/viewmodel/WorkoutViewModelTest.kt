@@ -124,15 +124,15 @@ class WorkoutViewModelTest {
 
     @Test
     fun customQuestionsUseTheEnabledOperationsOrAddition() {
-        fun questions(key: String) = viewModel.run { startWorkout(key, key); quizState.value.questions.map { it.questionText } }
+        fun questions() = viewModel.run { startWorkout("custom", "Anpassbar"); quizState.value.questions.map { it.questionText } }
 
         viewModel.setQuestionCount(40)
         viewModel.updateCustomOps(false, false, false, false, true, true, false)
-        val roots = questions("custom")
+        val roots = questions()
         assertTrue(roots.all { it.startsWith("√") || it.endsWith("²") })
         assertTrue(roots.any { it.startsWith("√") } && roots.any { it.endsWith("²") })
 
         viewModel.updateCustomOps(false, false, false, false, false, false, false)
-        assertTrue(questions("custom").all { it.matches(Regex("\\d+ \\+ \\d+")) })
+        assertTrue(questions().all { it.matches(Regex("\\d+ \\+ \\d+")) })
     }
 }
