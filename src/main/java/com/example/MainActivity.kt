@@ -158,7 +158,7 @@ fun MathWorkoutApp(viewModel: WorkoutViewModel) {
                 showTimer = userSettings.showTimer,
                 onKeypadInput = { viewModel.onKeypadInput(it) },
                 onKeypadBackspace = { viewModel.onKeypadBackspace() },
-                onKeypadSubmit = { navController.popBackStack() },
+                onKeypadSubmit = { viewModel.onKeypadInput("") },
                 onExitRequested = { navController.popBackStack() }
             )
         }

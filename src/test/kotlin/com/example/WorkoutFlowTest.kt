@@ -64,6 +64,7 @@ class WorkoutFlowTest {
         val first = viewModel.quizState.value.questions[0]
         val wrong = if (first.correctAnswer.toString()[0] == '9') "8" else "9"
         rule.onNodeWithTag("key_$wrong").performClick()
+        rule.onNodeWithTag("key_OK").performClick() // OK checks the answer and stays in the quiz
         rule.onNodeWithTag("quiz_answer").assertTextEquals(wrong)
         rule.onNodeWithTag("quiz_question").assertTextEquals(first.questionText)
         rule.onNodeWithTag("key_⌫").performClick()

@@ -383,13 +383,14 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
                     val secondVal = Random.nextInt(2, 10)
                     
                     // With firstVal 5..19 and secondVal 2..9, the intermediate can drop to 5 - 9 =
-                    // -4. The final answer can then be negative, down to -4 × 4 = -16, and has to
-                    // be typed with a leading "-".
+                    // -4. "×" binds before "+" and "-", so the final answer can be negative, down
+                    // to 5 - 9 × 4 = -31, and has to be typed with a leading "-".
                     val intermediate = if (op1 == "+") firstVal + secondVal else firstVal - secondVal
                     val op2 = if (Random.nextBoolean()) "+" else "×"
                     val thirdVal = Random.nextInt(2, 5)
                     
-                    val finalResult = if (op2 == "+") intermediate + thirdVal else intermediate * thirdVal
+                    val finalResult = if (op2 == "+") intermediate + thirdVal
+                        else if (op1 == "+") firstVal + secondVal * thirdVal else firstVal - secondVal * thirdVal
                     
                     MathQuestion("$firstVal $op1 $secondVal $op2 $thirdVal", finalResult)
                 }

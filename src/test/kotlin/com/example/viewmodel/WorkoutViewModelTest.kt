@@ -114,6 +114,18 @@ class WorkoutViewModelTest {
     }
 
     @Test
+    fun mixedQuestionsMultiplyBeforeAddingOrSubtracting() {
+        viewModel.setQuestionCount(40)
+        viewModel.startWorkout("arithmetic_memory", "Arithmetischer Speicher")
+        viewModel.quizState.value.questions.forEach { q ->
+            val (a, op1, b, op2, c) = q.questionText.split(" ")
+            val sign = if (op1 == "+") 1 else -1
+            val expected = if (op2 == "×") a.toInt() + sign * b.toInt() * c.toInt() else a.toInt() + sign * b.toInt() + c.toInt()
+            assertEquals(q.questionText, expected, q.correctAnswer)
+        }
+    }
+
+    @Test
     fun atLeastOneTimesTableStaysSelected() {
         (2..10).forEach { viewModel.toggleTimesTable(it) }
         assertEquals(setOf(10), viewModel.quizState.value.selectedTables)
