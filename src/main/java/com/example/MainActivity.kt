@@ -158,6 +158,7 @@ fun MathWorkoutApp(viewModel: WorkoutViewModel) {
                 showTimer = userSettings.showTimer,
                 onKeypadInput = { viewModel.onKeypadInput(it) },
                 onKeypadBackspace = { viewModel.onKeypadBackspace() },
+                // An empty key leaves the typed answer as it is and runs the view model's check on it
                 onKeypadSubmit = { viewModel.onKeypadInput("") },
                 onExitRequested = { navController.popBackStack() }
             )
