@@ -1,43 +1,41 @@
-@file:JvmName("ColorKt")
-
 package com.example.ui.theme
 
 import androidx.compose.ui.graphics.Color
 
 // ─── Metalik Tema renkleri ───────────────────────────────────
-val MetallicDarkBg = androidx.compose.ui.graphics.Color(0xFF161A1E)
+val MetallicDarkBg = Color(0xFF161A1E)
 /**
  * Packed ARGB longs; the leading 0xFF keeps each color fully opaque, e.g. 0xFF22272E is red 0x22,
  * green 0x27, blue 0x2E.
  */
-val MetallicSurfaceDark = androidx.compose.ui.graphics.Color(0xFF22272E)
-val MetallicCardDark = androidx.compose.ui.graphics.Color(0xFF2A3038)
-val MetallicBorderSilver = androidx.compose.ui.graphics.Color(0xFFC0C6CE)
-val MetallicSilverLight = androidx.compose.ui.graphics.Color(0xFFE2E8F0)
+val MetallicSurfaceDark = Color(0xFF22272E)
+val MetallicCardDark = Color(0xFF2A3038)
+val MetallicBorderSilver = Color(0xFFC0C6CE)
+val MetallicSilverLight = Color(0xFFE2E8F0)
 /**
  * Same value as MetallicTextMuted and MathBlueAccent; editing one leaves the others unchanged.
  */
-val MetallicSilverAccent = androidx.compose.ui.graphics.Color(0xFF94A3B8)
-val MetallicTextWhite = androidx.compose.ui.graphics.Color(0xFFF8FAFC)
-val MetallicTextMuted = androidx.compose.ui.graphics.Color(0xFF94A3B8)
+val MetallicSilverAccent = Color(0xFF94A3B8)
+val MetallicTextWhite = Color(0xFFF8FAFC)
+val MetallicTextMuted = Color(0xFF94A3B8)
 
 // Matematik Tema Renkleri
-val MathBluePrimary = androidx.compose.ui.graphics.Color(0xFF333A42)
+val MathBluePrimary = Color(0xFF333A42)
 /**
  * MathBackground, MathSurface and MathKeypadBlue repeat MetallicDarkBg, MetallicSurfaceDark and
  * MetallicCardDark as separate constants, so edits do not carry across.
  */
-val MathBlueDark = androidx.compose.ui.graphics.Color(0xFF1E2228)
-val MathBlueLight = androidx.compose.ui.graphics.Color(0xFF47525E)
-val MathBlueAccent = androidx.compose.ui.graphics.Color(0xFF94A3B8)
-val MathBackground = androidx.compose.ui.graphics.Color(0xFF161A1E)
-val MathSurface = androidx.compose.ui.graphics.Color(0xFF22272E)
-val MathKeypadBlue = androidx.compose.ui.graphics.Color(0xFF2A3038)
+val MathBlueDark = Color(0xFF1E2228)
+val MathBlueLight = Color(0xFF47525E)
+val MathBlueAccent = Color(0xFF94A3B8)
+val MathBackground = Color(0xFF161A1E)
+val MathSurface = Color(0xFF22272E)
+val MathKeypadBlue = Color(0xFF2A3038)
 /**
  * Same near-white value as MetallicTextWhite.
  */
-val MathTextDark = androidx.compose.ui.graphics.Color(0xFFF8FAFC)
-val MathTextSecondary = androidx.compose.ui.graphics.Color(0xFFCBD5E1)
+val MathTextDark = Color(0xFFF8FAFC)
+val MathTextSecondary = Color(0xFFCBD5E1)
 
 // 16 Hazır Renk Paleti
 val COLOR_SWATCHES_16 = listOf(
