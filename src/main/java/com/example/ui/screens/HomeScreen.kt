@@ -52,6 +52,8 @@ import androidx.compose.ui.unit.sp
 import com.example.ui.theme.LocalAppTheme
 import com.example.ui.theme.MetallicBorderSilver
 import com.example.ui.theme.MetallicCardDark
+import com.example.ui.theme.MetallicDarkBg
+import com.example.ui.theme.MetallicSurfaceDark
 import com.example.ui.theme.MetallicTextWhite
 
 /**
@@ -175,9 +177,9 @@ fun HomeScreen(
                         Modifier.background(
                             Brush.verticalGradient(
                                 listOf(
-                                    Color(0xFF161A1E),
-                                    Color(0xFF22272E),
-                                    Color(0xFF161A1E)
+                                    MetallicDarkBg,
+                                    MetallicSurfaceDark,
+                                    MetallicDarkBg
                                 )
                             )
                         )
@@ -253,7 +255,7 @@ fun HomeScreen(
                                         Brush.verticalGradient(
                                             listOf(
                                                 Color(0xFF333A42),
-                                                Color(0xFF22272E)
+                                                MetallicSurfaceDark
                                             )
                                         )
                                     )

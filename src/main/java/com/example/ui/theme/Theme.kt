@@ -12,7 +12,7 @@ import com.example.data.model.UserSettings
 // --- Theme Presets ---
 
 val PRESET_THEMES = listOf(
-    PresetThemeInfo("Metallic 3D", "Metallic 3D (Standard)", "Koyu antrasit & gümüş 3D tasarım", Color(0xFF161A1E), Color(0xFF2A3038)),
+    PresetThemeInfo("Metallic 3D", "Metallic 3D (Standard)", "Koyu antrasit & gümüş 3D tasarım", MetallicDarkBg, MetallicCardDark),
     PresetThemeInfo("Blue", "Blue (Mavi)", "Canlı mavi üst bant ve açık pastel mavi kart zemini", Color(0xFF1976D2), Color(0xFFD6E9FA)),
     PresetThemeInfo("Purple", "Purple (Mor)", "Derin mor üst bant ve pastel lila kart zemini", Color(0xFF512DA8), Color(0xFFE8DEF8)),
     PresetThemeInfo("Orange", "Orange (Turuncu)", "Canlı turuncu üst bant ve açık pastel şeftali kart zemini", Color(0xFFF57C00), Color(0xFFFFE0B2)),
@@ -177,13 +177,13 @@ fun getThemePalette(themeName: String, customHex: String = "#E91E63"): AppThemeC
         else -> AppThemeColors(
             id = "Metallic 3D",
             name = "Metallic 3D (Standard)",
-            primary = Color(0xFF161A1E),
-            onPrimary = Color(0xFFE2E8F0),
-            background = Color(0xFF161A1E),
-            cardBackground = Color(0xFF2A3038),
-            cardContent = Color(0xFFF8FAFC),
-            cardStroke = Color(0xFFC0C6CE),
-            success = Color(0xFFC0C6CE),
+            primary = MetallicDarkBg,
+            onPrimary = MetallicSilverLight,
+            background = MetallicDarkBg,
+            cardBackground = MetallicCardDark,
+            cardContent = MetallicTextWhite,
+            cardStroke = MetallicBorderSilver,
+            success = MetallicBorderSilver,
             onSuccess = Color(0xFF0F172A),
             isMetallic3D = true
         )
