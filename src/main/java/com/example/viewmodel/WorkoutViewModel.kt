@@ -101,13 +101,11 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun setDifficulty(diff: String) {
-        val current = quizState.value
-        quizState.value = current.copy(selectedDifficulty = diff)
+        quizState.value = quizState.value.copy(selectedDifficulty = diff)
     }
 
     fun setQuestionCount(count: Int) {
-        val current = quizState.value
-        quizState.value = current.copy(selectedQuestionCount = count)
+        quizState.value = quizState.value.copy(selectedQuestionCount = count)
     }
 
     fun toggleTimesTable(num: Int) {
@@ -120,13 +118,11 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
         } else {
             currentSet.add(num)
         }
-        val current = quizState.value
-        quizState.value = current.copy(selectedTables = currentSet)
+        quizState.value = quizState.value.copy(selectedTables = currentSet)
     }
 
     fun updateCustomOps(add: Boolean, sub: Boolean, mult: Boolean, div: Boolean, sqrt: Boolean, exp: Boolean, cbrt: Boolean) {
-        val current = quizState.value
-        quizState.value = current.copy(
+        quizState.value = quizState.value.copy(
             customAddition = add,
             customSubtraction = sub,
             customMultiplication = mult,
@@ -185,8 +181,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
             while (!quizState.value.isFinished) {
                 delay(50)
                 val elapsed = System.currentTimeMillis() - startMillis
-                val current = quizState.value
-                quizState.value = current.copy(currentDurationMs = elapsed)
+                quizState.value = quizState.value.copy(currentDurationMs = elapsed)
             }
         }
     }
@@ -397,8 +392,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
                 "square_exp" -> {
                     // Square roots use x 2..15, so radicands run 4..225. Powers use base 2..9 with
                     // exponent 2 or 3, up to 729. Cube roots use x 2..5, up to ∛125.
-                    val type = Random.nextInt(3) // 0: √, 1: ^, 2: ∛
-                    when (type) {
+                    when (Random.nextInt(3)) { // 0: √, 1: ^, 2: ∛
                         0 -> {
                             val x = Random.nextInt(2, 16)
                             MathQuestion("√${x * x}", x)
@@ -432,8 +426,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
                     // to addition.
                     if (enabled.isEmpty()) enabled.add("add") // fallback
                     
-                    val op = enabled.random()
-                    when (op) {
+                    when (enabled.random()) {
                         "add" -> {
                             val a = Random.nextInt(minVal, maxVal)
                             val b = Random.nextInt(minVal, maxVal)
@@ -474,8 +467,7 @@ class WorkoutViewModel(application: Application) : AndroidViewModel(application)
                 else -> null
             } ?: run {
                 // Fallback: random mix of basic operations
-                val opCategory = Random.nextInt(4)
-                when (opCategory) {
+                when (Random.nextInt(4)) {
                     0 -> {
                         val a = Random.nextInt(minVal, maxVal)
                         val b = Random.nextInt(minVal, maxVal)

@@ -109,7 +109,6 @@ fun ProgressTrendChart(results: List<WorkoutResult>, modifier: Modifier = Modifi
             } else {
                 // Too few results: draw a sample trend line instead
                 val samples = listOf(0.7f, 0.75f, 0.82f, 0.73f, 0.65f, 0.62f, 0.52f, 0.45f, 0.48f, 0.38f, 0.32f, 0.30f, 0.22f)
-                val strokeCol = Color(0xFF0277BD)
                 // Thirteen samples give twelve gaps, so the first point is at x = 0 and the last
                 // at cw.
                 val xStep = cw / (samples.size - 1)
@@ -123,7 +122,7 @@ fun ProgressTrendChart(results: List<WorkoutResult>, modifier: Modifier = Modifi
                 }
                 drawPath(
                     path = samplePath,
-                    color = strokeCol,
+                    color = Color(0xFF0277BD),
                     style = Stroke(width = 2.5f.dp.toPx())
                 )
                 points.forEach { pt ->

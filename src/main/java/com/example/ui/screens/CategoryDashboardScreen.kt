@@ -179,9 +179,8 @@ fun CategoryDashboardScreen(
                 // Shows at most five entries, in the order the caller supplies. A shorter list
                 // shows fewer rows.
                 displayHighscores.take(5).forEach { res ->
-                    val formattedDuration = formatDurationMs(res.durationMs)
                     Text(
-                        text = formattedDuration,
+                        text = formatDurationMs(res.durationMs),
                         color = Color(0xFF334155),
                         fontSize = 13.sp
                     )
@@ -215,9 +214,8 @@ fun CategoryDashboardScreen(
                 // Same five-row cap as the highscores. Which results count as most recent depends
                 // on the order of recentResults.
                 displayRecents.take(5).forEach { res ->
-                    val formattedDuration = formatDurationMs(res.durationMs)
                     Text(
-                        text = formattedDuration,
+                        text = formatDurationMs(res.durationMs),
                         color = Color(0xFF334155),
                         fontSize = 13.sp
                     )

@@ -116,11 +116,11 @@ fun CustomWorkoutScreen(
                 }
             }
         }
-    ) { p ->
+    ) { innerPadding ->
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(p)
+                .padding(innerPadding)
                 .background(Color.White)
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 20.dp, vertical = 16.dp),
